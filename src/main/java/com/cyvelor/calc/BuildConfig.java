@@ -1,0 +1,5 @@
+package com.cyvelor.calc;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
