@@ -209,12 +209,12 @@ public final class UserView extends SherlockFragment {
 	
 	public int getMaxHr()
 	{
-		return 190;
+		return (int)mUserInfo.maxhr;
 	}
 	
 	public int getMinHr()
 	{
-		return 42;
+		return (int)mUserInfo.minhr;
 	}
 	
 	public void updateDatabase(long rowId)
