@@ -570,7 +570,7 @@ public final class ZoneTable extends SherlockFragment {
 			zone4b.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
 
 			imin = (lactate_tr*106/100);
-			zone4c.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone4c.setText(new StringBuilder(String.valueOf(imin)).append("-").append(" ").append(BPM).toString());
 
 			success = true;
 		} else {
