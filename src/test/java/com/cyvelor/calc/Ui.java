@@ -17,6 +17,7 @@ import com.android.internal.view.menu.MenuView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user does: action bar items, pages, the editor it starts. */
 final class Ui {
@@ -60,6 +61,12 @@ final class Ui {
 		idle();
 	}
 
+	/** Answers the latest alert dialog with one of its buttons. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
 	static CyveLorActivity start() {
 		CyveLorActivity activity = Robolectric.buildActivity(CyveLorActivity.class).setup().get();
 		idle();
@@ -77,6 +84,10 @@ final class Ui {
 
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.findViewById(android.R.id.content), id);
 	}
 
 	static String text(CyveLorActivity activity, int page, int id) {

@@ -2,14 +2,19 @@ package com.cyvelor.calc;
 
 import static com.cyvelor.calc.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
@@ -47,11 +52,65 @@ public class UsersTest {
 		assertEquals(60, profile.getMinHr());
 
 		EditUser editor = Ui.editor(main, "Edit");
-		assertEquals("Anna", text(editor.findViewById(android.R.id.content), R.id.user_name));
+		assertEquals("Anna", text(editor, R.id.user_name));
 		Ui.type(editor, R.id.edit_maxhr, "180");
 		Ui.save(main, editor);
 		assertEquals("180.0", text(main, 1, R.id.user_maxhr));
 		assertEquals("180.0", text(list(main).getChildAt(0), R.id.max_hr_value));
 		assertEquals(2, list(main).getChildCount());
+	}
+
+	@Test
+	public void profileShowsValuesAndBmiOnlyForPlausibleHeightAndWeight() {
+		CyveLorActivity main = Ui.start();
+		EditUser editor = Ui.editor(main, "Add");
+		Ui.type(editor, R.id.age_value, "30");
+		Ui.type(editor, R.id.user_growth, "175");
+		Ui.type(editor, R.id.user_weight, "70");
+		Ui.type(editor, R.id.edit_lactatetr, "165");
+		Ui.save(main, editor);
+		assertEquals("30.0", text(main, 1, R.id.user_age));
+		assertEquals("175.0", text(main, 1, R.id.user_growth));
+		assertEquals("70.0", text(main, 1, R.id.user_weight));
+		assertEquals("165.0", text(main, 1, R.id.user_lactatetr));
+		assertEquals("22.9", text(main, 1, R.id.user_bmi));
+
+		String[][] implausible = { { "139", "70" }, { "261", "70" }, { "175", "34" }, { "175", "251" } };
+		for (String[] values : implausible) {
+			editor = Ui.editor(main, "Edit");
+			Ui.type(editor, R.id.user_growth, values[0]);
+			Ui.type(editor, R.id.user_weight, values[1]);
+			Ui.save(main, editor);
+			assertEquals("-", text(main, 1, R.id.user_bmi));
+		}
+	}
+
+	@Test
+	public void deleteAfterYesRemovesRowAndPhotosAndShowsAnotherUser() throws Exception {
+		CyveLorActivity main = Ui.start();
+		Ui.addUser(main, "Anna", "60", "185");
+		Ui.addUser(main, "Bob", "50", "190");
+		long bob = main.getUserInfo().id;
+		File photos = new File(main.getFilesDir(), "photos");
+		assertTrue(new File(photos, bob + "").createNewFile() && new File(photos, bob + "small").createNewFile());
+
+		Ui.click(main, "Delete");
+		Ui.answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(2, list(main).getChildCount());
+		Ui.click(main, "Delete");
+		Ui.answer(DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals(1, list(main).getChildCount());
+		assertEquals("Anna  Smith", text(main, 1, R.id.user_name));
+		assertFalse(new File(photos, bob + "").exists() || new File(photos, bob + "small").exists());
+	}
+
+	@Test
+	public void infoShowsProgramInfo() {
+		CyveLorActivity main = Ui.start();
+		Ui.click(main, "Info");
+		WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(dialog.mText.contains(main.getString(R.string.program_info)));
 	}
 }
