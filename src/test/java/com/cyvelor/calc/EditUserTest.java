@@ -3,7 +3,6 @@ package com.cyvelor.calc;
 import static com.cyvelor.calc.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +87,7 @@ public class EditUserTest {
 		editor.onBackPressed();
 		Ui.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-		shadowOf(main).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
-		Ui.idle();
+		Ui.finished(main, editor);
 		assertEquals("Anna  Smith", text(main, 1, R.id.user_name));
 	}
 

@@ -110,6 +110,11 @@ final class Ui {
 	/** Saves in the editor and hands its result back to the main activity. */
 	static void save(CyveLorActivity main, EditUser editor) {
 		click(editor, "Save");
+		finished(main, editor);
+	}
+
+	/** Hands the finished editor's result back to the main activity. */
+	static void finished(CyveLorActivity main, EditUser editor) {
 		ShadowActivity shadow = shadowOf(editor);
 		assertTrue(editor.isFinishing());
 		shadowOf(main).receiveResult(editor.getIntent(), shadow.getResultCode(),
