@@ -495,6 +495,7 @@ public final class ZoneTable extends SherlockFragment {
 		} else {
 			mTableError.setVisibility(View.VISIBLE);
 			printError(getString(R.string.error_hrmax_out_of_range));
+			cleanZones();
 			success = false;
 		}
 		return success;
@@ -575,6 +576,7 @@ public final class ZoneTable extends SherlockFragment {
 			success = true;
 		} else {
 			printError(getString(R.string.error_incorrect_lactate_threshold));
+			cleanZones();
 			success = false;
 		}
 		return success;

@@ -84,18 +84,24 @@ public class ZoneTableTest {
 
 	@Test
 	public void outOfRangeValuesShowTheirErrors() {
-		currentUser(27, 251, 100);
+		currentUser(27, 251, 101);
 		CyveLorActivity main = zones();
 		assertTrue(error(main).contains(main.getString(R.string.error_hrmax_out_of_range)));
 		assertEquals("  -   bpm", zone(main, R.id.zone_0));
 		Ui.pick(main, "Zoladz", "Lactate threshold");
-		assertTrue(error(main).contains(main.getString(R.string.error_incorrect_lactate_threshold)));
-
-		currentUser(27, 250, 101);
-		main = zones();
 		assertEquals("65-84 bpm", zone(main, R.id.zone_0));
 		Ui.pick(main, "Lactate threshold", "Karvonen");
+		assertTrue(error(main).contains(main.getString(R.string.error_hrmax_out_of_range)));
+		assertEquals("  -   bpm", zone(main, R.id.zone_0));
+
+		currentUser(27, 250, 100);
+		main = zones();
 		assertTrue(error(main).contains(main.getString(R.string.error_hrmin_out_of_range)));
 		assertEquals("  -   bpm", zone(main, R.id.zone_4));
+		Ui.pick(main, "Karvonen", "Zoladz");
+		assertEquals("195-205 bpm", zone(main, R.id.zone_0));
+		Ui.pick(main, "Zoladz", "Lactate threshold");
+		assertTrue(error(main).contains(main.getString(R.string.error_incorrect_lactate_threshold)));
+		assertEquals("  -   bpm", zone(main, R.id.zone_0));
 	}
 }
