@@ -434,6 +434,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     			Cursor c = mDatabase.fetchNote(mUserID);
     			// Any exception from the lookup or the read resets the id to -1.
     			mUserID = c.getLong(c.getColumnIndex("_id"));
+    			c.close();
     		}
     		catch (Exception e)
     		{    		

@@ -489,6 +489,7 @@ public class EditUser extends SherlockActivity {
 				}
 				options.inJustDecodeBounds = false;
 				Bitmap original_photo = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				int original_width = original_photo.getWidth();
 				int original_height = original_photo.getHeight();
 				int pixelsX=0;
@@ -558,6 +559,7 @@ public class EditUser extends SherlockActivity {
 			}
 			options.inJustDecodeBounds = false;
 			Bitmap original_photo = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int original_width = original_photo.getWidth();
 			int original_height = original_photo.getHeight();
 			int pixelsX=0;
@@ -601,8 +603,8 @@ public class EditUser extends SherlockActivity {
 		startActivityForResult(cameraIntent, MAKE_PHOTO);
 	}
 	/**
-	 * Both request codes are handled the same way: the returned URI is resolved to a file path and
-	 * previewed. Any result other than RESULT_OK leaves the flags and path unchanged.
+	 * A picked picture's URI is resolved to a file path, a camera picture is written to a file, and
+	 * either is previewed. Any result other than RESULT_OK leaves the flags and path unchanged.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -619,8 +621,13 @@ public class EditUser extends SherlockActivity {
 			        
 			    }
 			    if (requestCode == MAKE_PHOTO) {
-			        Uri selectedImageUri = data.getData();
-			        mImagePath = getPath(selectedImageUri);
+			        // Asked for no output location, the camera returns only a small picture in the
+			        // "data" extra, so it is written to a file that loadPhoto and saveData read.
+			        File file = new File(getCacheDir(), "photo");
+			        OutputStream out = new FileOutputStream(file);
+			        ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.PNG, 100, out);
+			        out.close();
+			        mImagePath = file.getPath();
 			             loadPhoto();
 			        
 			    } 

@@ -196,6 +196,7 @@ public class MaxHr extends Fragment {
         SharedPreferences.Editor editor = settings.edit();
         
         // A max HR that no longer matches the last estimate is treated as entered by hand.
+        setMaxHrFromEdit();
         if ( mCalculatedHr != mHrMax )
         	mManual_hr = true;
         

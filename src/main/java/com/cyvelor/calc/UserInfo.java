@@ -36,6 +36,7 @@ public class UserInfo {
 		this.minhr = minhr;
 		this.weight = weight;
 		this.info = info;
+		this.birth = birth;
 		this.growth = growth;
 		this.image = image;
 		this.lactatetr = lactatetr;

@@ -95,7 +95,7 @@ public class UserListAdapter extends ArrayAdapter<UserInfo> {
 
 	@Override
 	public long getItemId(int position) {
-		return super.getItemId(position + 1);
+		return super.getItemId(position);
 	}
 
 	public void refreshDatabase(Cursor c) {

@@ -38,7 +38,7 @@ public class WebDialog extends Dialog
         // Window features must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_LEFT_ICON);
         this.setContentView(R.layout.webview_dialog);
-        this.setTitle(R.string.app_name);
+        this.setTitle(this.mTitle);
         this.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_launcher);
         this.mBackground = ((LinearLayout) this.findViewById(R.id.webdialog_background));
         this.mWebView = ((WebView) this.findViewById(R.id.main_text));

@@ -91,7 +91,7 @@ public class EditUserTest {
 		assertEquals("Anna  Smith", text(main, 1, R.id.user_name));
 	}
 
-	/** The gallery and camera of the test: MediaStore's DATA column of any URI names the file it made. */
+	/** The gallery of the test: MediaStore's DATA column of any URI names the file it made. */
 	public static class Photos extends ContentProvider {
 		static String path;
 
@@ -128,14 +128,13 @@ public class EditUserTest {
 		}
 	}
 
-	private static void answer(EditUser editor, int button, String action) {
+	private static void answer(EditUser editor, int button, String action, Intent result) {
 		editor.findViewById(button).performClick();
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
 		Intent asked = action.equals(request.getAction()) ? request
 				: (Intent) request.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(action, asked.getAction());
-		shadowOf(editor).receiveResult(request, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://test.photos/1")));
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, result);
 	}
 
 	/** Whether the view's user_photo shows the given default picture. */
@@ -155,8 +154,11 @@ public class EditUserTest {
 		Robolectric.setupContentProvider(Photos.class, "test.photos");
 
 		EditUser editor = Ui.editor(main, "Add");
-		answer(editor, R.id.button_gallery_layout, Intent.ACTION_GET_CONTENT);
-		answer(editor, R.id.button_photo_layout, MediaStore.ACTION_IMAGE_CAPTURE);
+		answer(editor, R.id.button_gallery_layout, Intent.ACTION_GET_CONTENT,
+				new Intent().setData(Uri.parse("content://test.photos/1")));
+		// Asked for no output location, the camera returns a small picture in the "data" extra.
+		answer(editor, R.id.button_photo_layout, MediaStore.ACTION_IMAGE_CAPTURE,
+				new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
 		assertFalse(shows(editor.findViewById(android.R.id.content), R.drawable.user));
 		Ui.save(main, editor);
 		long id = main.getUserInfo().id;

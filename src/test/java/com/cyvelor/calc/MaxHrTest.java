@@ -63,5 +63,16 @@ public class MaxHrTest {
 		assertEquals("200", text(activity, R.id.edit_maxhr));
 		assertEquals("50", text(activity, R.id.edit_minhr));
 		assertEquals(0, ((Spinner) activity.findViewById(R.id.spinner1)).getSelectedItemPosition());
+
+		// A value typed over an estimate, with the gender untouched, is still kept after a restart.
+		host = host();
+		activity = host.get();
+		activity.findViewById(R.id.calculate_maxhr).performClick();
+		assertEquals("185", text(activity, R.id.edit_maxhr));
+		Ui.type(activity, R.id.edit_maxhr, "195");
+		host.pause().stop();
+		activity = host().get();
+		gender(activity, 1);
+		assertEquals("195", text(activity, R.id.edit_maxhr));
 	}
 }
