@@ -383,23 +383,23 @@ public final class ZoneTable extends SherlockFragment {
 			int adjuster = 50;
 			int min = hrmax - adjuster - 5;
 			int max = hrmax - adjuster + 5;
-			zone0.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+			zone0.setText(min + "-" + max + " " + BPM);
 			adjuster = 40;
 			min = hrmax - adjuster - 5;
 			max = hrmax - adjuster + 5;
-			zone1.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+			zone1.setText(min + "-" + max + " " + BPM);
 			adjuster = 30;
 			min = hrmax - adjuster - 5;
 			max = hrmax - adjuster + 5;
-			zone2.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+			zone2.setText(min + "-" + max + " " + BPM);
 			adjuster = 20;
 			min = hrmax - adjuster - 5;
 			max = hrmax - adjuster + 5;
-			zone3.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+			zone3.setText(min + "-" + max + " " + BPM);
 			adjuster = 10;
 			min = hrmax - adjuster - 5;
 			max = hrmax - adjuster + 5;
-			zone4.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+			zone4.setText(min + "-" + max + " " + BPM);
 		}else {
 			printError(getString(R.string.error_hrmax_out_of_range));
 			cleanZones();
@@ -459,31 +459,31 @@ public final class ZoneTable extends SherlockFragment {
 				float i_max = 0.6f;
 				int min = Math.round((hrmax - hrmin) * i_min) + hrmin;
 				int max = Math.round((hrmax - hrmin) * i_max) + hrmin;
-				zone0.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+				zone0.setText(min + "-" + max + " " + BPM);
 
 				i_min = 0.6f;
 				i_max = 0.7f;
 				min = Math.round((hrmax - hrmin) * i_min) + hrmin;
 				max = Math.round((hrmax - hrmin) * i_max) + hrmin;
-				zone1.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+				zone1.setText(min + "-" + max + " " + BPM);
 
 				i_min = 0.7f;
 				i_max = 0.8f;
 				min = Math.round((hrmax - hrmin) * i_min) + hrmin;
 				max = Math.round((hrmax - hrmin) * i_max) + hrmin;
-				zone2.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+				zone2.setText(min + "-" + max + " " + BPM);
 
 				i_min = 0.8f;
 				i_max = 0.9f;
 				min = Math.round((hrmax - hrmin) * i_min) + hrmin;
 				max = Math.round((hrmax - hrmin) * i_max) + hrmin;
-				zone3.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+				zone3.setText(min + "-" + max + " " + BPM);
 
 				i_min = 0.9f;
 				i_max = 1.0f;
 				min = Math.round((hrmax - hrmin) * i_min) + hrmin;
 				max = Math.round((hrmax - hrmin) * i_max) + hrmin;
-				zone4.setText(new StringBuilder(String.valueOf(min)).append("-").append(max).append(" ").append(BPM).toString());
+				zone4.setText(min + "-" + max + " " + BPM);
 
 				success = true;
 			} else {
@@ -528,7 +528,6 @@ public final class ZoneTable extends SherlockFragment {
 		zone0_formula.setText("65-84 % (*)");
 		zone1_formula.setText("85-91 %");
 		zone2_formula.setText("92-95 %");
-		zone4c_formula.setText("106- %");
 		zone3_formula.setText("96-100 %");
 		zone4a_formula.setText("100-102 %");
 		zone4b_formula.setText("103-105 %");
@@ -548,30 +547,30 @@ public final class ZoneTable extends SherlockFragment {
 			// truncates toward zero rather than rounding.
 			imin = (lactate_tr*65/100);
 			imax = (lactate_tr*84/100);
-			zone0.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone0.setText(imin + "-" + imax + " " + BPM);
 			
 			imin = (lactate_tr*85/100);
 			imax = (lactate_tr*91/100);
-			zone1.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone1.setText(imin + "-" + imax + " " + BPM);
 
 			imin = (lactate_tr*92/100);
 			imax = (lactate_tr*95/100);
-			zone2.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone2.setText(imin + "-" + imax + " " + BPM);
 
 			imin = ((lactate_tr)*96/100);
 			imax = ((lactate_tr)*100/100);
-			zone3.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone3.setText(imin + "-" + imax + " " + BPM);
 
 			imin = (lactate_tr*100/100);
 			imax = (lactate_tr*102/100);
-			zone4a.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone4a.setText(imin + "-" + imax + " " + BPM);
 
 			imin = (lactate_tr*103/100);
 			imax = (lactate_tr*105/100);
-			zone4b.setText(new StringBuilder(String.valueOf(imin)).append("-").append(imax).append(" ").append(BPM).toString());
+			zone4b.setText(imin + "-" + imax + " " + BPM);
 
 			imin = (lactate_tr*106/100);
-			zone4c.setText(new StringBuilder(String.valueOf(imin)).append("-").append(" ").append(BPM).toString());
+			zone4c.setText(imin + "- " + BPM);
 
 			success = true;
 		} else {
@@ -672,19 +671,16 @@ public final class ZoneTable extends SherlockFragment {
 			type = item.getItemId();
 			switch ( type ) {
 			case ZALADZ:
-				type = item.getItemId();
 				mType = type;
 				mMethod.setTitle(R.string.zaladz_method);
 				saveState();
 				break;
 			case KARNVONEN:
-				type = item.getItemId();
 				mType = type;
 				mMethod.setTitle(R.string.karvonen_method);
 				saveState();
 				break;
 			case LACTATE_TR:
-				type = item.getItemId();
 				mType = type;
 				mMethod.setTitle(R.string.lactate_threshold_text);
 				saveState();
