@@ -27,8 +27,8 @@ public final class ZoneTable extends SherlockFragment {
 	 * METHOD. Renumbering them changes which menu item selects which method and how earlier saved
 	 * values are read.
 	 */
-	private static final int KARNVONEN = 0;
-	private static final int ZALADZ = 1;
+	private static final int KARVONEN = 0;
+	private static final int ZOLADZ = 1;
 	private static final int LACTATE_TR = 2;
 	private static final int FEMALE = 0;
 	private static final int MALE = 1;
@@ -50,7 +50,7 @@ public final class ZoneTable extends SherlockFragment {
 	 * shares them.
 	 */
 	private static String CALCULATE_NOT_POSSIBLE 	= "";
-	private static String KARNVONEN_NOT_POSSIBLE 	= "";
+	private static String KARVONEN_NOT_POSSIBLE 	= "";
 	private static String HRMAX_OUT_OF_RANGE 	= "";
 	private static String HRMIN_OUT_OF_RANGE 	= "";
 	
@@ -65,12 +65,12 @@ public final class ZoneTable extends SherlockFragment {
 
 	private UserInfo mUserInfo;
 	/**
-	 * Defaults to 1 (ZALADZ), the same fallback used by resumeState, calculate and the menu
+	 * Defaults to 1 (ZOLADZ), the same fallback used by resumeState, calculate and the menu
 	 * handler.
 	 */
 	private int mType = 1;
-	boolean clac_not_possible = true;
-	boolean karnvonen_np = true;                    //karnvonen not possible
+	boolean calc_not_possible = true;
+	boolean karvonen_np = true;                    //karvonen not possible
 	int mHrMax = 0;
 	int mHrMin = 0;
 
@@ -156,7 +156,7 @@ public final class ZoneTable extends SherlockFragment {
 	        Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.zonehr, container, false);
 		CALCULATE_NOT_POSSIBLE 	= getString(R.string.error_calculation_not_possible);
-		KARNVONEN_NOT_POSSIBLE 	= getString(R.string.error_karvonen_not_possible);
+		KARVONEN_NOT_POSSIBLE 	= getString(R.string.error_karvonen_not_possible);
 		HRMAX_OUT_OF_RANGE 		= getString(R.string.error_hrmax_out_of_range);
 		HRMIN_OUT_OF_RANGE 		= getString(R.string.error_hrmin_out_of_range);
 
@@ -228,7 +228,7 @@ public final class ZoneTable extends SherlockFragment {
 		return view;
 	}
 
-	private void fillZoneTitleZaladz() {
+	private void fillZoneTitleZoladz() {
 		zone_0_dsc_title.setText(R.string.zone_0_name);
 		zone_1_dsc_title.setText(R.string.zone_1_name);
 		zone_2_dsc_title.setText(R.string.zone_2_name);
@@ -241,7 +241,7 @@ public final class ZoneTable extends SherlockFragment {
 	}
 
 
-	private void fillZoneHelpZaladz() {
+	private void fillZoneHelpZoladz() {
 		zone_0_dsc_help.setText(R.string.zone_0_info);
 		zone_1_dsc_help.setText(R.string.zone_1_info);
 		zone_2_dsc_help.setText(R.string.zone_2_info);
@@ -317,10 +317,10 @@ public final class ZoneTable extends SherlockFragment {
 	private void calculate(calc_mode mode) {
 
 		switch (mType) {
-		case KARNVONEN :
-			calculate_karnvonen(mode);
+		case KARVONEN :
+			calculate_karvonen(mode);
 			break;
-		case ZALADZ :
+		case ZOLADZ :
 			calculate_zoladz();
 			break;
 		case LACTATE_TR:
@@ -373,8 +373,8 @@ public final class ZoneTable extends SherlockFragment {
 				"<sup>(*)</sup>  HR<sub>max</sub>-adjuster &plusmn;5bpm</br></br>"+getString(R.string.name_of_training_zones)+"</span></body></html>";
 		mFormulaInfo.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
 
-		fillZoneTitleZaladz();
-		fillZoneHelpZaladz();
+		fillZoneTitleZoladz();
+		fillZoneHelpZoladz();
 		
 		// Both limits are inclusive: 120 and 250 are accepted.
 		if ((mHrMax>=max_r0)&&(mHrMax<=max_r1)) {
@@ -424,7 +424,7 @@ public final class ZoneTable extends SherlockFragment {
 	 * Math.round. For example, max 190 and rest 60 give a reserve of 130, so zone 0 is 125-138 and
 	 * zone 4 is 177-190. Returns true only when both rates are within range.
 	 */
-	private boolean calculate_karnvonen(calc_mode mode) {
+	private boolean calculate_karvonen(calc_mode mode) {
 
 		boolean success = false;
 		mTableError.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public final class ZoneTable extends SherlockFragment {
 	}
 
 	/**
-	 * Restores the stored method. An unknown stored value becomes ZALADZ, and any exception is
+	 * Restores the stored method. An unknown stored value becomes ZOLADZ, and any exception is
 	 * swallowed, leaving mType as it was.
 	 */
 	private void resumeState() {
@@ -602,7 +602,7 @@ public final class ZoneTable extends SherlockFragment {
 			SharedPreferences settings = getActivity()
 					.getSharedPreferences(MAIN_PREFFERENCES, 0);
 			mType = settings.getInt(METHOD, 1);
-			if ((mType != ZALADZ)&&(mType != KARNVONEN)&&(mType != LACTATE_TR)) {
+			if ((mType != ZOLADZ)&&(mType != KARVONEN)&&(mType != LACTATE_TR)) {
 				mType = 1;
 			}
 		}
@@ -648,10 +648,10 @@ public final class ZoneTable extends SherlockFragment {
 
 		// Any mType without a case leaves the title as "Method".
 		switch ( mType ) {
-		case ZALADZ:
+		case ZOLADZ:
 			mMethod.setTitle(R.string.zaladz_method);
 			break;
-		case KARNVONEN:
+		case KARVONEN:
 			mMethod.setTitle(R.string.karvonen_method);
 			break;
 		case LACTATE_TR:
@@ -670,12 +670,12 @@ public final class ZoneTable extends SherlockFragment {
 		if (item.getGroupId() == 1) {
 			type = item.getItemId();
 			switch ( type ) {
-			case ZALADZ:
+			case ZOLADZ:
 				mType = type;
 				mMethod.setTitle(R.string.zaladz_method);
 				saveState();
 				break;
-			case KARNVONEN:
+			case KARVONEN:
 				mType = type;
 				mMethod.setTitle(R.string.karvonen_method);
 				saveState();
@@ -691,7 +691,7 @@ public final class ZoneTable extends SherlockFragment {
 				break;
 			// Any other id in group 1 resets to Zoladz and stores that choice.
 			default:
-				mType = ZALADZ;
+				mType = ZOLADZ;
 				mMethod.setTitle(R.string.zaladz_method);
 				saveState();
 				break;
