@@ -43,7 +43,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     UserInfo mUserInfo;
     long mUserID = 0;
     UserDatabase mDatabase;
-    private static String MAIN_PREFFERENCES = "main_preferences";
+    private static String MAIN_PREFERENCES = "main_preferences";
     private static String MIN_HR = "min_hr";
     private static String MAX_HR = "max_hr";
     private static String GENDER = "gender";
@@ -400,7 +400,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     {   	
     	try
     	{
-    		SharedPreferences settings = this.getSharedPreferences(MAIN_PREFFERENCES, 0);
+    		SharedPreferences settings = this.getSharedPreferences(MAIN_PREFERENCES, 0);
     		try
     		{
     			mHrMin = settings.getLong(MIN_HR, 0);
@@ -475,7 +475,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     
     private void saveState()
     {
-    	SharedPreferences settings = this.getSharedPreferences(MAIN_PREFFERENCES, 0);
+    	SharedPreferences settings = this.getSharedPreferences(MAIN_PREFERENCES, 0);
 		SharedPreferences.Editor editor = settings.edit();
     	// Only the user id is persisted; commit writes synchronously.
     	editor.putLong(USER_ID, mUserID);

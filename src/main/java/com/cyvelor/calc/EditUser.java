@@ -69,7 +69,7 @@ public class EditUser extends SherlockActivity {
 	private HrCalculateRequest mCalculateDialog;
 
 	private String mImagePath = "";
-	private boolean mPhotoWasDelted = false;
+	private boolean mPhotoWasDeleted = false;
 	private boolean mCreatePhoto = false;
 	
 	boolean mExternalStorageAvailable = false;
@@ -82,7 +82,7 @@ public class EditUser extends SherlockActivity {
 
     
 	private static boolean mFirstRun = false;
-    private static String MAIN_PREFFERENCES = "main_preferences";
+    private static String MAIN_PREFERENCES = "main_preferences";
     
     private long mDatabaseId = -1;
     UserDatabase mDatabase;
@@ -270,7 +270,7 @@ public class EditUser extends SherlockActivity {
 		}
 		// Deleting runs after creating, so when both flags are set the photo ends up removed.
 		// onActivityResult clears this flag when a new picture arrives.
-		if(mPhotoWasDelted) {
+		if(mPhotoWasDeleted) {
 			deleteImages(mDatabaseId+"");
 		}
 		// The saved id, including a newly created one, is stored as the current user in the shared
@@ -402,7 +402,7 @@ public class EditUser extends SherlockActivity {
 	 * The key comes from CyveLorActivity.USER_ID, not from this class's own USER_ID field.
 	 */
 	private void saveState() {
-        SharedPreferences settings = getSharedPreferences(MAIN_PREFFERENCES, 0);
+        SharedPreferences settings = getSharedPreferences(MAIN_PREFERENCES, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(CyveLorActivity.USER_ID, mDatabaseId);
         editor.commit();
@@ -612,7 +612,7 @@ public class EditUser extends SherlockActivity {
 		    // The flag is set before loading, so a picture that fails to preview will still be
 		    // scaled on save if mImagePath was assigned.
 		    mCreatePhoto = true;
-		    mPhotoWasDelted = false;
+		    mPhotoWasDeleted = false;
 		    try{
 			    if (requestCode == SELECT_PICTURE) {
 			        Uri selectedImageUri = data.getData();
@@ -721,7 +721,7 @@ public class EditUser extends SherlockActivity {
 	 * saves.
 	 */
 	private void deletePhoto(){
-		mPhotoWasDelted = true;
+		mPhotoWasDeleted = true;
 		
 		mUserPhoto.setBackgroundResource(R.drawable.user);
 	}
@@ -742,7 +742,7 @@ public class EditUser extends SherlockActivity {
 	private void resumeState() {
 		try{
 	        // Restore preferences
-	        SharedPreferences settings = getSharedPreferences(MAIN_PREFFERENCES, 0);
+	        SharedPreferences settings = getSharedPreferences(MAIN_PREFERENCES, 0);
 	        try{
 		        mHrMin = settings.getLong(MIN_HR, 0);
 		        mHrMax = settings.getLong(MAX_HR, 0);

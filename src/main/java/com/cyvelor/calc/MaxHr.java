@@ -32,7 +32,7 @@ public class MaxHr extends Fragment {
 	private static final int age_r0 = 12;
 	private static final int age_r1 = 80;
 	private static String INCORRECT_AGE = "";
-    private static String MAIN_PREFFERENCES = "main_preferences";
+    private static String MAIN_PREFERENCES = "main_preferences";
     private static String MIN_HR = "min_hr";
     private static String MAX_HR = "max_hr";
     private static String GENDER = "gender";
@@ -192,7 +192,7 @@ public class MaxHr extends Fragment {
 	}
 	
 	private void saveState() {
-        SharedPreferences settings = getActivity().getSharedPreferences(MAIN_PREFFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(MAIN_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         // A max HR that no longer matches the last estimate is treated as entered by hand.
@@ -231,7 +231,7 @@ public class MaxHr extends Fragment {
 	
 	private void resumeState() {
 		try {
-	        SharedPreferences settings = getActivity().getSharedPreferences(MAIN_PREFFERENCES, Context.MODE_PRIVATE);
+	        SharedPreferences settings = getActivity().getSharedPreferences(MAIN_PREFERENCES, Context.MODE_PRIVATE);
 	        mHrMin = settings.getLong(MIN_HR, 0);
 	        mHrMax = settings.getLong(MAX_HR, 0);
 	        mGenderType = settings.getInt(GENDER, FEMALE);

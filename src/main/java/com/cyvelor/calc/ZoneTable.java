@@ -56,7 +56,7 @@ public final class ZoneTable extends SherlockFragment {
 	
 	private static String BPM 		= "";
 
-	private static String MAIN_PREFFERENCES  	= "main_preferences";
+	private static String MAIN_PREFERENCES  	= "main_preferences";
 	private static String MIN_HR  				= "min_hr";
 	private static String MAX_HR  				= "max_hr";
 	private static String GENDER  				= "gender";
@@ -600,7 +600,7 @@ public final class ZoneTable extends SherlockFragment {
 		// Restore preferences
 		try {
 			SharedPreferences settings = getActivity()
-					.getSharedPreferences(MAIN_PREFFERENCES, 0);
+					.getSharedPreferences(MAIN_PREFERENCES, 0);
 			mType = settings.getInt(METHOD, 1);
 			if ((mType != ZOLADZ)&&(mType != KARVONEN)&&(mType != LACTATE_TR)) {
 				mType = 1;
@@ -616,7 +616,7 @@ public final class ZoneTable extends SherlockFragment {
 	private void saveState() {
 		// We need an Editor object
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				MAIN_PREFFERENCES, 0);
+				MAIN_PREFERENCES, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(METHOD, mType);
 		editor.commit();
