@@ -314,17 +314,17 @@ public class CyveLorActivity extends SherlockFragmentActivity
      */
     private String checkStorageDirectory()
     {
-        File sdcard_path = getFilesDir();
-        String mydirectoryname =  sdcard_path.getAbsolutePath()+File.separator + File.separator +"photos";
-        File directory = new File (mydirectoryname+File.separator);
-        boolean mydirectory = true;
+        File filesDir = getFilesDir();
+        String path =  filesDir.getAbsolutePath()+File.separator + File.separator +"photos";
+        File directory = new File (path+File.separator);
+        boolean available = true;
         if (!directory.exists())
-            mydirectory =directory.mkdirs();
-        if(mydirectory)
-        	mydirectoryname = mydirectoryname+File.separator;
+            available =directory.mkdirs();
+        if(available)
+        	path = path+File.separator;
         else
-        	mydirectoryname = null;
-        return mydirectoryname;
+        	path = null;
+        return path;
     }
     
     private void deleteImages(String id)

@@ -46,8 +46,8 @@ public class EditUser extends SherlockActivity {
 
 	private static final int FEMALE = 0;
 	private static final int MALE = 1;
-	private static final int age_r0 = 12;
-	private static final int age_r1 = 80;
+	private static final int MIN_AGE = 12;
+	private static final int MAX_AGE = 80;
 	private static String MIN_HR = "min_hr";
 	private static String MAX_HR = "max_hr";
 	private static String GENDER = "gender";
@@ -294,7 +294,7 @@ public class EditUser extends SherlockActivity {
 		{
 			Double age_value = Double.parseDouble(age_text);
 			Double HRmax = 0d;
-			if (age_value >= age_r0 && age_value <= age_r1)
+			if (age_value >= MIN_AGE && age_value <= MAX_AGE)
 			{
 				switch (mGenderType)
 				{
@@ -395,8 +395,8 @@ public class EditUser extends SherlockActivity {
 	} 
 	private void helpDialog() {
 		String help_text = "<html><body> <span style=\"color:white\">Fill this data if you want to calculate:<UL></BR><LI>HR<sub>max</sub> - Zoladz and Karvonen Table<LI>HR<sub>min</sub> - Karvonen Table<LI>Lactate Tr - Lactate Threshold Table</UL></span></body></html>";
-		WebDialog mHelpDialog = new WebDialog(this,"Help",help_text);
-		mHelpDialog.show();
+		WebDialog helpDialog = new WebDialog(this,"Help",help_text);
+		helpDialog.show();
 	}
 	/**
 	 * The key comes from CyveLorActivity.USER_ID, not from this class's own USER_ID field.
@@ -429,20 +429,20 @@ public class EditUser extends SherlockActivity {
 	}
 	
 	/**
-	 * Uses the app's internal files directory despite the name. It returns the photos path ending
+	 * Uses the app's internal files directory. It returns the photos path ending
 	 * in a separator, or null when the directory cannot be created.
 	 */
 	private String checkStorageDirectory() {
-		File sdcard_path = this.getFilesDir();
-		String path = sdcard_path.getAbsolutePath()+File.separator+File.separator+"photos";
+		File filesDir = this.getFilesDir();
+		String path = filesDir.getAbsolutePath()+File.separator+File.separator+"photos";
 		File directory = new File (path + File.separator);
-		boolean mydirectory;
+		boolean available;
 		if (!directory.exists()) 
-		  mydirectory = directory.mkdirs();
+		  available = directory.mkdirs();
 		else
-			mydirectory = true;
+			available = true;
 		
-		return mydirectory ? path+File.separator : null;
+		return available ? path+File.separator : null;
 	}
 	
 	/**

@@ -29,8 +29,8 @@ public class MaxHr extends Fragment {
 	 * Accepted age range for the estimate, inclusive at both ends. Ages outside it produce no
 	 * value.
 	 */
-	private static final int age_r0 = 12;
-	private static final int age_r1 = 80;
+	private static final int MIN_AGE = 12;
+	private static final int MAX_AGE = 80;
 	private static String INCORRECT_AGE = "";
     private static String MAIN_PREFERENCES = "main_preferences";
     private static String MIN_HR = "min_hr";
@@ -142,7 +142,7 @@ public class MaxHr extends Fragment {
 		try {
 		    Double age_value = Double.parseDouble(age_text);
 		    Double HRmax = 0.0;
-		    if (age_value >= age_r0 && age_value <= age_r1) {
+		    if (age_value >= MIN_AGE && age_value <= MAX_AGE) {
 		    	switch (mGenderType) {
 		    	case FEMALE:
 		    		// Example: a female aged 30 gives 190.2 / (1 + e^-3.51) ≈ 184.7, which is

@@ -218,14 +218,14 @@ public class UserDatabase {
     	Iterator<String> columns_i = MY_COLUMNS.keySet().iterator();
     	while (columns_i.hasNext())
     		keys[i++] = columns_i.next();
-    	Cursor mCursor =
+    	Cursor cursor =
             mDb.query(true, TABLE_NAME, keys, KEY_ROWID + "=" + rowId, null,
                     null, null, null, null);
         // When no row matches, the cursor is left past the end, so callers should check its count.
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
-        return mCursor;
+        return cursor;
     }
 
     /**

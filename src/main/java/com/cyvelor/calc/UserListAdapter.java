@@ -151,17 +151,17 @@ public class UserListAdapter extends ArrayAdapter<UserInfo> {
 	 * created.
 	 */
 	private String checkStorageDirectory() {
-		File sdcard_path = mContext.getFilesDir();
+		File filesDir = mContext.getFilesDir();
         
-        final String path = sdcard_path.getAbsolutePath() + File.separator + File.separator + "photos";
+        final String path = filesDir.getAbsolutePath() + File.separator + File.separator + "photos";
         
         File directory = new File(path + File.separator);
 
-        boolean mydirectory = true;
+        boolean available = true;
         if ( !directory.exists() ) {
-	        mydirectory = directory.mkdirs();
+	        available = directory.mkdirs();
         }
-        if(mydirectory)
+        if(available)
         	return path + File.separator;
         return null;
 	}

@@ -189,9 +189,9 @@ public final class UserView extends SherlockFragment {
 		
 		// The photo file is named by the user id inside the photos directory. If the directory is
 		// unavailable or the file is missing or undecodable, the default drawable is shown.
-		String sdcard_path = this.checkStorageDirectory();
-		if (sdcard_path != null) {
-			Bitmap bitmap = BitmapFactory.decodeFile(sdcard_path + mUserInfo.id);
+		String directory = this.checkStorageDirectory();
+		if (directory != null) {
+			Bitmap bitmap = BitmapFactory.decodeFile(directory + mUserInfo.id);
 			if (bitmap != null)
 				this.mUserPhoto.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			else 
@@ -270,10 +270,10 @@ public final class UserView extends SherlockFragment {
 		String help_text = "<html><body> <span style=\"color:white\">" + 
 		this.getActivity().getString(R.string.program_info) +
 				"</span></body></html>";
-		final WebDialog mHelpDialog = 
+		final WebDialog helpDialog = 
 				new WebDialog(this.getActivity(), "Help", help_text);
 		
-		mHelpDialog.show();
+		helpDialog.show();
 	}
 	private void checkSDCardState()
 	{
@@ -302,21 +302,21 @@ public final class UserView extends SherlockFragment {
 	{
 		// The photos directory lives in the app's internal files directory. The doubled separator
 		// is collapsed by java.io.File.
-		final File sdcard_path = this.getActivity().getFilesDir();
+		final File filesDir = this.getActivity().getFilesDir();
 		
-		String path = sdcard_path.getAbsolutePath() + 
+		String path = filesDir.getAbsolutePath() + 
 				File.separator + File.separator +
 				"photos";
 		
 		final File directory = new File(path + File.separator);
-		boolean mydirectory = true;
+		boolean available = true;
 		
 		if (!directory.exists()) {
-		    mydirectory = directory.mkdirs();
+		    available = directory.mkdirs();
 		}
 		// Returns null only when the directory is missing and mkdirs fails. The trailing separator
 		// lets callers append the id directly.
-		if (mydirectory)
+		if (available)
 			return (path  + File.separator);
 		
 		return null;

@@ -35,10 +35,10 @@ public final class ZoneTable extends SherlockFragment {
 	/**
 	 * Accepted ranges, inclusive, in beats per minute: maximum rate 120..250, resting rate 28..85.
 	 */
-	private static final int max_r0 = 120;
-	private static final int max_r1 = 250;
-	private static final int min_r0 = 28;
-	private static final int min_r1 = 85;
+	private static final int MIN_HRMAX = 120;
+	private static final int MAX_HRMAX = 250;
+	private static final int MIN_HRMIN = 28;
+	private static final int MAX_HRMIN = 85;
 
 	private static final int INFO_ID = 2;
 	private static final int LEARN_ID = 3;
@@ -377,7 +377,7 @@ public final class ZoneTable extends SherlockFragment {
 		fillZoneHelpZoladz();
 		
 		// Both limits are inclusive: 120 and 250 are accepted.
-		if ((mHrMax>=max_r0)&&(mHrMax<=max_r1)) {
+		if ((mHrMax>=MIN_HRMAX)&&(mHrMax<=MAX_HRMAX)) {
 		
 			int hrmax = mHrMax;
 			int adjuster = 50;
@@ -448,11 +448,11 @@ public final class ZoneTable extends SherlockFragment {
 		fillZoneTitleKarvonen();
 		fillZoneHelpKarvonen();
 		
-		if ((mHrMax>=max_r0)&&(mHrMax<=max_r1)) {
+		if ((mHrMax>=MIN_HRMAX)&&(mHrMax<=MAX_HRMAX)) {
 
 			// The resting rate is checked only after the maximum passes, so a bad maximum is the
 			// error reported even when both are wrong.
-			if ((mHrMin>=min_r0)&&(mHrMin<=min_r1)) {
+			if ((mHrMin>=MIN_HRMIN)&&(mHrMin<=MAX_HRMIN)) {
 				int hrmin = mHrMin;
 				int hrmax = mHrMax;
 				float i_min = 0.5f;

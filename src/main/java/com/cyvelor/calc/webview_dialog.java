@@ -47,7 +47,7 @@ public class webview_dialog extends Dialog {
         // Alpha 0 makes the page background fully transparent so the dialog's own background shows
         // behind the white text.
         mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        String formulaMale = "<html><body> <span style=\"color:white\">Fill this data if you want to calculate:<UL></BR><LI>HR<sub>max</sub> - Zoladz and Karvonen Table<LI>HR<sub>min</sub> - Karvonen Table<LI>Lactate Tr - Lactate Threshold Table</UL></span></body></html>";
-        mWebView.loadData(formulaMale, "text/html", "UTF-8");
+        String helpText = "<html><body> <span style=\"color:white\">Fill this data if you want to calculate:<UL></BR><LI>HR<sub>max</sub> - Zoladz and Karvonen Table<LI>HR<sub>min</sub> - Karvonen Table<LI>Lactate Tr - Lactate Threshold Table</UL></span></body></html>";
+        mWebView.loadData(helpText, "text/html", "UTF-8");
     }
 }
