@@ -78,7 +78,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
 		mAdView = (AdView)this.findViewById(R.id.adview);
 	    
 		 // Below API 14 the action bar backgrounds are set explicitly as repeating tiles.
-		 if (Build.VERSION.SDK_INT <14)
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		 {
 			    BitmapDrawable bg = (BitmapDrawable)getResources().getDrawable(R.drawable.bg_striped);
 			    bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -379,7 +379,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     	// columns put into values are written.
     	mUserInfo = new UserInfo(-1, 
                     			 getResources().getString(R.string.stock_firstname_male), 
-                    			 getResources().getString(R.string.stock_surname), 1/*male*/,
+                    			 getResources().getString(R.string.stock_surname), MALE,
                     			 55, 196, 74.0, 174.0, "", new Date() , "", 175.0, 28);
         
         ContentValues values = new ContentValues();
@@ -400,7 +400,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     {   	
     	try
     	{
-    		SharedPreferences settings = this.getSharedPreferences(MAIN_PREFERENCES, 0);
+    		SharedPreferences settings = this.getSharedPreferences(MAIN_PREFERENCES, MODE_PRIVATE);
     		try
     		{
     			mHrMin = settings.getLong(MIN_HR, 0);
@@ -410,7 +410,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     		{
     			mHrMin = 0;
     			mHrMax = 0;
-    			mGender = 0;
+    			mGender = FEMALE;
     		}    		
     		mUserID = settings.getLong(USER_ID, -1);
     		mFirstRun = settings.getBoolean(FIRST_RUN, true);
@@ -475,7 +475,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     
     private void saveState()
     {
-    	SharedPreferences settings = this.getSharedPreferences(MAIN_PREFERENCES, 0);
+    	SharedPreferences settings = this.getSharedPreferences(MAIN_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
     	// Only the user id is persisted; commit writes synchronously.
     	editor.putLong(USER_ID, mUserID);
@@ -528,7 +528,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     		// Defaults are 55 and 196 bpm, male, unless first-run preference values override them.
     		long hrmin = 55;
     		long hrmax = 196; 
-    		int gender = 1;    		
+    		int gender = MALE;    		
     		if (mFirstRun == true)
     		{
     			if (mHrMin > 0)
@@ -536,7 +536,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     			if (mHrMax > 0)
     				hrmax = mHrMax;
     			// Only 0 (female) or 1 (male) is accepted from preferences.
-    			if ((mGender == 0)||(mGender == 1))
+    			if ((mGender == FEMALE)||(mGender == MALE))
     				gender = mGender;
     			
     			Log.i("get current user", Long.toString(mHrMin) + "    " 
@@ -544,7 +544,7 @@ public class CyveLorActivity extends SherlockFragmentActivity
     									+ Integer.toString(mGender));    			
     		}    		
     		String name;    		
-    		if (gender == 0)
+    		if (gender == FEMALE)
     			name = getResources().getString(R.string.stock_firstname_female) ;
     		else
     			name = getResources().getString(R.string.stock_firstname_male) ;

@@ -77,8 +77,8 @@ public class EditUser extends SherlockActivity {
     
     long mHrMax = 0;
     long mHrMin = 0;
-    private int mGenderType = 0;
-	private static int mGender = 0;
+    private int mGenderType = FEMALE;
+	private static int mGender = FEMALE;
 
     
 	private static boolean mFirstRun = false;
@@ -98,7 +98,7 @@ public class EditUser extends SherlockActivity {
 		setContentView(R.layout.edit_user);
 		// Below API 14 the striped action bar backgrounds are loaded and set to tile in both
 		// directions.
-		if(Build.VERSION.SDK_INT < 14) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			BitmapDrawable bg = (BitmapDrawable)getResources().getDrawable(R.drawable.bg_striped);
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			getSupportActionBar().setBackgroundDrawable(bg);
@@ -281,10 +281,9 @@ public class EditUser extends SherlockActivity {
 	}
 	
 	/**
-	 * Estimates HR max from age and the spinner position: case 0 matches FEMALE and case 1 matches
-	 * MALE. Ages 12 to 80 inclusive are accepted. For a male aged 30, 203.7 / (1 + e^(0.033 ×
-	 * -74.3)) ≈ 187.6, which rounds to 188. For a female aged 30, 190.2 / (1 + e^(0.0453 × -77.5))
-	 * ≈ 184.7, which rounds to 185.
+	 * Estimates HR max from age and the spinner position, FEMALE or MALE. Ages 12 to 80 inclusive
+	 * are accepted. For a male aged 30, 203.7 / (1 + e^(0.033 × -74.3)) ≈ 187.6, which rounds to
+	 * 188. For a female aged 30, 190.2 / (1 + e^(0.0453 × -77.5)) ≈ 184.7, which rounds to 185.
 	 */
 	void calculate() {
 		
@@ -298,10 +297,10 @@ public class EditUser extends SherlockActivity {
 			{
 				switch (mGenderType)
 				{
-					case 0:
+					case FEMALE:
 						HRmax = 190.2/(1.0 + Math.exp(0.0453*(age_value - 107.5)));
 						break;
-					case 1:
+					case MALE:
 						HRmax = 203.7 / (1.0 + Math.exp(0.033*(age_value - 104.3)));
 						break;
 				}
@@ -402,7 +401,7 @@ public class EditUser extends SherlockActivity {
 	 * The key comes from CyveLorActivity.USER_ID, not from this class's own USER_ID field.
 	 */
 	private void saveState() {
-        SharedPreferences settings = getSharedPreferences(MAIN_PREFERENCES, 0);
+        SharedPreferences settings = getSharedPreferences(MAIN_PREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(CyveLorActivity.USER_ID, mDatabaseId);
         editor.commit();
@@ -742,16 +741,16 @@ public class EditUser extends SherlockActivity {
 	private void resumeState() {
 		try{
 	        // Restore preferences
-	        SharedPreferences settings = getSharedPreferences(MAIN_PREFERENCES, 0);
+	        SharedPreferences settings = getSharedPreferences(MAIN_PREFERENCES, MODE_PRIVATE);
 	        try{
 		        mHrMin = settings.getLong(MIN_HR, 0);
 		        mHrMax = settings.getLong(MAX_HR, 0);
-		        mGender = settings.getInt(GENDER, 0);
+		        mGender = settings.getInt(GENDER, FEMALE);
 		        mFirstRun = settings.getBoolean(FIRST_RUN, true);
 	        } catch(Exception e) {
 	        	mHrMin = 0;
 	        	mHrMax = 0;
-	        	mGender = 0;
+	        	mGender = FEMALE;
 	        }
 		} catch(Exception e) {
 			

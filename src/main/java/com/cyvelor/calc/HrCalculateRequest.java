@@ -53,8 +53,8 @@ public class HrCalculateRequest extends Dialog
 		
 		
 		// A fully transparent background lets the formula views take the dialog's background.
-		mFormulaMale.setBackgroundColor(Color.argb(0, 0, 0, 0));        
-		mFormulaFemale.setBackgroundColor(Color.argb(0, 0, 0, 0));        
+		mFormulaMale.setBackgroundColor(Color.TRANSPARENT);        
+		mFormulaFemale.setBackgroundColor(Color.TRANSPARENT);        
 		
 		// At age 30: 203.7 / (1 + e^(0.033 × (30 − 104.3))) = 203.7 / 1.0861 ≈ 188 bpm.
 		String formula_m = "<html><body> <span style=\"color:green\">HR<sub>max</sub>=203.7 / (1 + exp (0.033 x (age - 104.3)))</span></body></html>"; 

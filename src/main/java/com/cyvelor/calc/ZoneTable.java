@@ -1,6 +1,7 @@
 package com.cyvelor.calc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -65,10 +66,10 @@ public final class ZoneTable extends SherlockFragment {
 
 	private UserInfo mUserInfo;
 	/**
-	 * Defaults to 1 (ZOLADZ), the same fallback used by resumeState, calculate and the menu
+	 * Defaults to ZOLADZ, the same fallback used by resumeState, calculate and the menu
 	 * handler.
 	 */
-	private int mType = 1;
+	private int mType = ZOLADZ;
 	boolean calc_not_possible = true;
 	boolean karvonen_np = true;                    //karvonen not possible
 	int mHrMax = 0;
@@ -600,10 +601,10 @@ public final class ZoneTable extends SherlockFragment {
 		// Restore preferences
 		try {
 			SharedPreferences settings = getActivity()
-					.getSharedPreferences(MAIN_PREFERENCES, 0);
-			mType = settings.getInt(METHOD, 1);
+					.getSharedPreferences(MAIN_PREFERENCES, Context.MODE_PRIVATE);
+			mType = settings.getInt(METHOD, ZOLADZ);
 			if ((mType != ZOLADZ)&&(mType != KARVONEN)&&(mType != LACTATE_TR)) {
-				mType = 1;
+				mType = ZOLADZ;
 			}
 		}
 		catch ( Exception e ) {
@@ -616,7 +617,7 @@ public final class ZoneTable extends SherlockFragment {
 	private void saveState() {
 		// We need an Editor object
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				MAIN_PREFERENCES, 0);
+				MAIN_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(METHOD, mType);
 		editor.commit();
@@ -640,9 +641,9 @@ public final class ZoneTable extends SherlockFragment {
 		// getItemId() directly as mType. The submenu header is also in group 1, with id
 		// MENU_METHOD.
 		SubMenu sub = menu.addSubMenu(1, MENU_METHOD, 0, "Method");
-		sub.add(1, 1, 0, R.string.zaladz_method);  
-		sub.add(1, 0, 0, R.string.karvonen_method);
-		sub.add(1, 2, 0, R.string.lactate_threshold_text);
+		sub.add(1, ZOLADZ, 0, R.string.zaladz_method);  
+		sub.add(1, KARVONEN, 0, R.string.karvonen_method);
+		sub.add(1, LACTATE_TR, 0, R.string.lactate_threshold_text);
 		mMethod = sub.getItem();
 		sub.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 

@@ -46,7 +46,7 @@ public class webview_dialog extends Dialog {
     private void setText() {
         // Alpha 0 makes the page background fully transparent so the dialog's own background shows
         // behind the white text.
-        mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         String helpText = "<html><body> <span style=\"color:white\">Fill this data if you want to calculate:<UL></BR><LI>HR<sub>max</sub> - Zoladz and Karvonen Table<LI>HR<sub>min</sub> - Karvonen Table<LI>Lactate Tr - Lactate Threshold Table</UL></span></body></html>";
         mWebView.loadData(helpText, "text/html", "UTF-8");
     }
