@@ -550,9 +550,8 @@ public class CyveLorActivity extends SherlockFragmentActivity
     			name = getResources().getString(R.string.stock_firstname_male) ;
     		String surname = getResources().getString(R.string.stock_surname);
 
-    		// Heart rates are narrowed to int. The placeholder has weight 74, growth 190, lactate
-    		// threshold 0, age 28.
-    		mUserInfo = new UserInfo(-1, name, surname, gender, (int)hrmin, (int)hrmax, 74.0, 190.0, "", new Date(), "", 
+    		// The placeholder has weight 74, growth 190, lactate threshold 0, age 28.
+    		mUserInfo = new UserInfo(-1, name, surname, gender, hrmin, hrmax, 74.0, 190.0, "", new Date(), "", 
     				                 0.0, 28);
     	}
     }

@@ -195,7 +195,7 @@ public class EditUser extends SherlockActivity {
 			}
 			String surname = getResources().getString(R.string.stock_surname);
 			// The id is -1, so saveData inserts a new row.
-			mUserInfo = new UserInfo(-1,name, surname,gender,(int)hrmin,(int)hrmax,74.0,190.0,"",new Date(),"",0,28);
+			mUserInfo = new UserInfo(-1,name, surname,gender,hrmin,hrmax,74.0,190.0,"",new Date(),"",0,28);
 		}
 		populateView();
 
@@ -291,8 +291,8 @@ public class EditUser extends SherlockActivity {
 		// Text that does not parse as a number leaves the fields unchanged and shows no message.
 		try
 		{
-			Double age_value = Double.parseDouble(age_text);
-			Double HRmax = 0d;
+			double age_value = Double.parseDouble(age_text);
+			double HRmax = 0;
 			if (age_value >= MIN_AGE && age_value <= MAX_AGE)
 			{
 				switch (mGenderType)
@@ -307,9 +307,9 @@ public class EditUser extends SherlockActivity {
 		
 				// Only the max field and mHrMax change here, and nothing is written to the
 				// database until the user saves.
-				Long hrcut = Math.round(HRmax);
+				long hrcut = Math.round(HRmax);
 				
-				mEditHrMax.setText(""+hrcut.toString());
+				mEditHrMax.setText(""+hrcut);
 				mHrMax = hrcut;
 			}
 			else
@@ -480,11 +480,11 @@ public class EditUser extends SherlockActivity {
 				// The integer division floors the larger edge ratio. A 1600x1200 source gives 8
 				// and 6, so inSampleSize is 8 and the decode is 200x150. A source under 200 px on
 				// both edges gives 0, and no subsampling is set.
-				int div_w = (int) ((float)options.outWidth/(float)desire_width);
-				int div_h = (int) ((float)options.outHeight/(float)desire_height);
+				int div_w = (int) (options.outWidth/desire_width);
+				int div_h = (int) (options.outHeight/desire_height);
 				int div_any = Math.max(div_w, div_h);
 				if(div_any>0) {
-					options.inSampleSize = Math.max(div_w,div_h);
+					options.inSampleSize = div_any;
 				}
 				options.inJustDecodeBounds = false;
 				Bitmap original_photo = BitmapFactory.decodeStream(in, null, options);
@@ -498,13 +498,13 @@ public class EditUser extends SherlockActivity {
 				// that edge.
 				if(original_width>=original_height) {
 					pixelsX = (original_width-original_height)/2;
-					ratio = (float)original_height/desire_height;
+					ratio = original_height/desire_height;
 				} else
 				{
 					pixelsY = (original_height-original_width)/2;
-					ratio = (float)original_width/desire_height;
+					ratio = original_width/desire_height;
 				}
-				Bitmap photo = Bitmap.createBitmap(original_photo, (int)((float)pixelsX*ratio), (int)((float)pixelsY*ratio),(int) (desire_width*ratio), (int) (desire_height*ratio));
+				Bitmap photo = Bitmap.createBitmap(original_photo, (int)(pixelsX*ratio), (int)(pixelsY*ratio),(int) (desire_width*ratio), (int) (desire_height*ratio));
 				// The last argument, false, turns off filtering when the 100x100 copy is scaled.
 				Bitmap pictogram = Bitmap.createScaledBitmap(photo, 100, 100, false);
 			    File file = new File(directory,  id);
@@ -547,14 +547,14 @@ public class EditUser extends SherlockActivity {
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 			in = new FileInputStream(mImagePath);
-			float div_w = (float)options.outWidth/desire_width;
-			float div_h = (float)options.outHeight/desire_height;
+			float div_w = options.outWidth/desire_width;
+			float div_h = options.outHeight/desire_height;
 			// Unlike createScaledImages, this takes the smaller ratio, so the shorter decoded edge
 			// stays near or above 200. For 1600x1200 the ratios are 8 and 6, and inSampleSize
 			// becomes 6.
 			float div_any = Math.min(div_w, div_h);
 			if(div_any>0) {
-				options.inSampleSize = (int)Math.min(div_w,div_h);
+				options.inSampleSize = (int)div_any;
 			}
 			options.inJustDecodeBounds = false;
 			Bitmap original_photo = BitmapFactory.decodeStream(in, null, options);
@@ -566,13 +566,13 @@ public class EditUser extends SherlockActivity {
 			float ratio;
 			if(original_width>=original_height) {
 				pixelsX = (original_width-original_height)/2;
-				ratio = (float)original_height/desire_height;
+				ratio = original_height/desire_height;
 			} else
 			{
 				pixelsY = (original_height-original_width)/2;
-				ratio = (float)original_width/desire_height;
+				ratio = original_width/desire_height;
 			}
-			Bitmap photo = Bitmap.createBitmap(original_photo, (int)((float)pixelsX*ratio), (int)((float)pixelsY*ratio),(int) (desire_width*ratio), (int) (desire_height*ratio));
+			Bitmap photo = Bitmap.createBitmap(original_photo, (int)(pixelsX*ratio), (int)(pixelsY*ratio),(int) (desire_width*ratio), (int) (desire_height*ratio));
 			if(null!=photo) {
 				mUserPhoto.setBackgroundDrawable(new BitmapDrawable(getResources(), photo));
 				}

@@ -140,8 +140,8 @@ public class MaxHr extends Fragment {
 	void calculate(calc_mode mode) {
     	String age_text = mAgeValue.getText().toString();
 		try {
-		    Double age_value = Double.parseDouble(age_text);
-		    Double HRmax = 0.0;
+		    double age_value = Double.parseDouble(age_text);
+		    double HRmax = 0.0;
 		    if (age_value >= MIN_AGE && age_value <= MAX_AGE) {
 		    	switch (mGenderType) {
 		    	case FEMALE:
@@ -157,8 +157,8 @@ public class MaxHr extends Fragment {
 		    	default:
 		    		break;
 		    	}
-		    	Long hrcut = Math.round(HRmax);
-		    	mEditHrMax.setText("" + hrcut.toString());
+		    	long hrcut = Math.round(HRmax);
+		    	mEditHrMax.setText("" + hrcut);
 		    	// Keeping both values equal marks the shown value as calculated rather than typed.
 		    	mCalculatedHr = hrcut;
 		    	mHrMax = hrcut;
@@ -185,7 +185,7 @@ public class MaxHr extends Fragment {
 		try {
 			// Non-numeric or empty text leaves mHrMax unchanged. Decimals are rounded, so "182.6"
 			// becomes 183.
-			Float maxhr = Float.parseFloat(mEditHrMax.getText().toString());
+			float maxhr = Float.parseFloat(mEditHrMax.getText().toString());
 			mHrMax = Math.round(maxhr);
 		} catch (Exception e) {
 		}
@@ -206,21 +206,21 @@ public class MaxHr extends Fragment {
         
     	// Empty or invalid fields are stored as 0, which populateView treats as unset.
     	try {
-			Float age_value = Float.parseFloat(mAgeValue.getText().toString());
+			float age_value = Float.parseFloat(mAgeValue.getText().toString());
 			mAge = age_value;
 			editor.putFloat(AGE, age_value);
     	} catch (Exception e) {
     		editor.putFloat(AGE, 0);
     	}
     	try {
-			Float maxhr = Float.parseFloat(mEditHrMax.getText().toString());
+			float maxhr = Float.parseFloat(mEditHrMax.getText().toString());
 			mHrMax = Math.round(maxhr);
 			editor.putLong(MAX_HR, mHrMax);
     	} catch (Exception e) {
     		editor.putLong(MAX_HR, 0);
     	}
     	try {
-			Float minhr = Float.parseFloat(mEditHrMin.getText().toString());
+			float minhr = Float.parseFloat(mEditHrMin.getText().toString());
 			mHrMin = Math.round(minhr);
 			editor.putLong(MIN_HR, mHrMin);
     	} catch (Exception e) {

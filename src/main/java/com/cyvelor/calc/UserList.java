@@ -28,8 +28,7 @@ public final class UserList extends SherlockListFragment {
     UserListAdapter mAdapter;
     
     public static UserList newInstance (int no) {
-		UserList f = new UserList();
-		return f;
+		return new UserList();
     }
     
 	public interface UserListActivityListener {

@@ -76,8 +76,7 @@ public final class UserView extends SherlockFragment {
 
 	public static UserView newInstance(int sectionNumber) 
 	{
-		UserView fragment = new UserView();
-		return fragment;
+		return new UserView();
 	}
 	
 	public void onAttach(Activity activity) 
@@ -139,7 +138,7 @@ public final class UserView extends SherlockFragment {
 		}
 		// Dividing kg by cm² and multiplying by 10000 converts cm² to m². For example, 70 kg at
 		// 175 cm gives 70 / 30625 × 10000 ≈ 22.86, shown as "22.9".
-		Float bmi = (float) this.mUserInfo.weight /
+		float bmi = (float) this.mUserInfo.weight /
 				(float) (this.mUserInfo.growth * this.mUserInfo.growth) * 10000f;
 		
 		this.mBmi.setText(formatNumber(bmi));
