@@ -64,7 +64,7 @@ public class UserDatabase {
 		Map<String, KeyType> columns = new LinkedHashMap<String, KeyType>();
 		columns.put(KEY_ROWID, new KeyType("KEY_ROWID", "INTEGER PRIMARY KEY AUTOINCREMENT"));
 		columns.put(KEY_DATE, new KeyType("KEY_DATE", "date"));
-		columns.put(KEY_NAME, new KeyType("KEY_DATE", "text"));
+		columns.put(KEY_NAME, new KeyType("KEY_NAME", "text"));
 		columns.put(KEY_SURNAME, new KeyType("KEY_SURNAME", "text"));
 		columns.put(KEY_AGE, new KeyType("KEY_AGE", "real default 0"));
 		columns.put(KEY_GENDER, new KeyType("KEY_GENDER", "integer default 0"));
